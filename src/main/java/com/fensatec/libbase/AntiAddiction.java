@@ -159,23 +159,28 @@ public class AntiAddiction {
     /**
      * GameConf.cutdown is in seconds: 90 gives a 90000 ms timer ticking each second. Zero finishes
      * at once and shows the ban screen; a negative value starts no timer. Each call starts a
-     * separate timer.
+     * separate timer, on the UI thread, since the verification reply calls this from its own.
      */
     public static void startCountTimer() {
         Log.d(TAG, "startCountTimer:" + GameConf.cutdown);
         if (GameConf.cutdown >= 0) {
-            new CountDownTimer(GameConf.cutdown * 1000, 1000) {
+            FNContext.getInstance().getGameActivity().runOnUiThread(new Runnable() {
                 @Override
-                public void onTick(long l) {
-                    Log.d(TAG, "onTick:" + GameConf.cutdown);
-                }
+                public void run() {
+                    new CountDownTimer(GameConf.cutdown * 1000, 1000) {
+                        @Override
+                        public void onTick(long l) {
+                            Log.d(TAG, "onTick:" + GameConf.cutdown);
+                        }
 
-                @Override
-                public void onFinish() {
-                    Log.d(TAG, "timer finished");
-                    showFcmBanDialog();
+                        @Override
+                        public void onFinish() {
+                            Log.d(TAG, "timer finished");
+                            showFcmBanDialog();
+                        }
+                    }.start();
                 }
-            }.start();
+            });
         }
     }
 

@@ -1,0 +1,33 @@
+package com.fensatec;
+
+import android.util.Log;
+
+import org.json.JSONObject;
+
+/**
+ * The hooks the SDK calls on its analysis provider. reportActivityBehavior only logs the event:
+ * the log stands in for the analytics services that the full SDK forwards events to.
+ */
+public abstract class BaseAnalysisProvider {
+    protected final FNContext fnCtx;
+
+    public BaseAnalysisProvider(FNContext fnCtx) {
+        this.fnCtx = fnCtx;
+    }
+
+    public abstract void onLifecycleApplicationCreate();
+
+    public abstract void onPlayerRegister(String loginType, String playerID);
+
+    public abstract void onPlayerLevelUp(int level);
+
+    public abstract void onAntiAddictBan();
+
+    public abstract void onAntiAddict();
+
+    public abstract void onAntiAddictCountDown();
+
+    public void reportActivityBehavior(JSONObject param) {
+        Log.i("BaseAnalysisProvider", "reportActivityBehavior: " + param);
+    }
+}
