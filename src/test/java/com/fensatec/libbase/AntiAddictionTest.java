@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.fensatec.FNContext;
 import com.fensatec.FNLifecycleBroadcast;
 import com.fensatec.conf.GameConf;
+import com.fensatec.util.ResourceUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -78,7 +79,7 @@ public class AntiAddictionTest {
     }
 
     static TextView field(Activity screen, String id) {
-        return screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
+        return screen.findViewById(ResourceUtil.getResourcesIdByName(screen, "id", id));
     }
 
     static void submit(FcmActivity form, String name, String id) {
