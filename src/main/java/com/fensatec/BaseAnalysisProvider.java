@@ -9,10 +9,7 @@ import org.json.JSONObject;
  * the log stands in for the analytics services that the full SDK forwards events to.
  */
 public abstract class BaseAnalysisProvider {
-    protected final FNContext fnCtx;
-
     public BaseAnalysisProvider(FNContext fnCtx) {
-        this.fnCtx = fnCtx;
     }
 
     public abstract void onLifecycleApplicationCreate();
