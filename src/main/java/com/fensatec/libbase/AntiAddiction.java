@@ -18,6 +18,7 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -35,8 +36,7 @@ public class AntiAddiction {
 
     /**
      * Runs on a new thread, so the callback fires on that thread, not the UI thread. The callback
-     * runs at most once: on an HTTP 200, or after the last non-200 attempt. If every attempt
-     * throws, it is never called.
+     * runs at most once: on an HTTP 200, or after the last attempt fails, with ret -10000.
      */
     public void query(JSONObject json, VerifyCallback callback) {
         Log.d(TAG, "query start");
@@ -105,6 +105,17 @@ public class AntiAddiction {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.d(TAG, e.getMessage());
+                        if (i + 1 >= retryTimes) {
+                            try {
+                                callback.verifyResult(new JSONObject().put("ret", -10000).put("msg", "bad netwrok status!"));
+                            } catch (JSONException je) {
+                                je.printStackTrace();
+                            }
+                        }
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
             }

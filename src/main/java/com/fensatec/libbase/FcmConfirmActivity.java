@@ -65,7 +65,9 @@ public class FcmConfirmActivity extends Activity {
     @Override
     public void finish() {
         // Finishing this screen resets the ban guard, so a later showFcmBanDialog opens the ban
-        // screen again.
+        // screen again. The instance is cleared so a later hide() logs instead of finishing this
+        // activity again.
+        instance = null;
         AntiAddiction.isBanShow = false;
         super.finish();
         overridePendingTransition(0, 0);
@@ -88,7 +90,7 @@ public class FcmConfirmActivity extends Activity {
         try {
             json.put("appid", FNUtils.getApplicationMetaData("FN_APP_ID"));
             json.put("name", name);
-            json.put("os", name);
+            json.put("os", "android");
             json.put("id", id);
         } catch (JSONException e) {
             e.printStackTrace();
