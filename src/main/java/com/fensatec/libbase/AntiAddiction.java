@@ -90,7 +90,6 @@ public class AntiAddiction {
                             // is caught, so another attempt is made.
                             JSONObject result = new JSONObject(response);
                             callback.verifyResult(result);
-                            conn.disconnect();
                             break;
                         } else {
                             Log.d(TAG, "http request status code:" + code);
@@ -99,7 +98,6 @@ public class AntiAddiction {
                                 data.put("ret", -10000);
                                 data.put("msg", "bad netwrok status!");
                                 callback.verifyResult(data);
-                                conn.disconnect();
                             }
                         }
                     } catch (Exception e) {
