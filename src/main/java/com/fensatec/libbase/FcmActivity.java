@@ -27,20 +27,18 @@ public class FcmActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getResourcesIdByName(this, "layout", "fn_fcm_dialog"));
         instance = this;
-        inputName = (EditText) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fcm_name"));
-        inputId = (EditText) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fcm_id"));
+        inputName = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fcm_name"));
+        inputId = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fcm_id"));
         Intent it = getIntent();
         String name = it.getStringExtra("name");
         String id = it.getStringExtra("id");
         Log.d(Tag, "姓名：" + name + "，身份证：" + id);
         // Prefilled when reopened from the confirm screen's fill-again button.
         if (!TextUtils.isEmpty(name)) {
-            EditText nameTxt = (EditText) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fcm_name"));
-            nameTxt.setText(name);
+            inputName.setText(name);
         }
         if (!TextUtils.isEmpty(id)) {
-            EditText idTxt = (EditText) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fcm_id"));
-            idTxt.setText(id);
+            inputId.setText(id);
         }
         FcmReport.report(FcmReport.scene_form, "show", 0);
     }
