@@ -44,7 +44,6 @@ public class AntiAddiction {
             @Override
             public void run() {
                 String urlString = FNUtils.getApplicationMetaData("FN_CGI_PREFIX") + "/box/fcm";
-                boolean isSuccess = false;
                 String response = "{}";
                 // Up to retryTimes (3) attempts, each with 10 s connect and read timeouts.
                 for (int i = 0; i < retryTimes; i++) {
@@ -83,7 +82,6 @@ public class AntiAddiction {
                             while ((line = br.readLine()) != null) {
                                 buffer.append(line);
                             }
-                            isSuccess = true;
                             response = buffer.toString();
                             Log.d(TAG, "result: " + response);
                             // A 200 whose body is not valid JSON throws here, skips the break and
