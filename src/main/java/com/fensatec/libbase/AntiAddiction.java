@@ -143,7 +143,7 @@ public class AntiAddiction {
     }
 
     public static void hideFcmDialog() {
-        Log.d("AntiAddiction", "hideFcmDialog");
+        Log.d(TAG, "hideFcmDialog");
         FcmActivity.hide();
     }
 
@@ -151,12 +151,12 @@ public class AntiAddiction {
      * Returns early while a ban screen is already flagged as shown.
      */
     public static void showFcmBanDialog() {
-        Log.d("AntiAddiction", "showFcmBanDialog");
+        Log.d(TAG, "showFcmBanDialog");
         if(isBanShow){
-            Log.d("AntiAddiction", "showFcmBanDialog isBanShow");
+            Log.d(TAG, "showFcmBanDialog isBanShow");
             return;
         }
-        Log.d("AntiAddiction", "showFcmBanDialog 111");
+        Log.d(TAG, "showFcmBanDialog 111");
         isBanShow = true;
         Intent intent = new Intent(FNContext.getInstance().getGameActivity(), FcmBanActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);

@@ -38,7 +38,7 @@ public class AntiAddictionProvider extends BaseAnalysisProvider {
 
     @Override
     public void onAntiAddict() {
-        Log.d("AntiAddictionProvider","onAntiAddict");
+        Log.d(TAG, "onAntiAddict");
         AntiAddiction.showFcmTipsDailog();
     }
 
