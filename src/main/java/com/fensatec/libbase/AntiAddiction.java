@@ -176,7 +176,7 @@ public class AntiAddiction {
                 public void run() {
                     new CountDownTimer(GameConf.cutdown * 1000, 1000) {
                         @Override
-                        public void onTick(long l) {
+                        public void onTick(long millisUntilFinished) {
                             Log.d(TAG, "onTick:" + GameConf.cutdown);
                         }
 
