@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of ../shared/JOBS.md, each from its start, as FNContext.init joins the module. */
+/** Each flow of the module from its start, as FNContext.init joins it to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiAddictionTest {
     Activity game;
